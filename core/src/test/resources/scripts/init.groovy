@@ -1,0 +1,1 @@
+greeting.text = "Hello " + who
