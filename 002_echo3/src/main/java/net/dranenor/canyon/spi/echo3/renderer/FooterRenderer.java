@@ -46,12 +46,10 @@ public class FooterRenderer implements TableCellRenderer {
 		}
 	}
 
-	@Override
 	public boolean isActionCausingCell(Table table, int column, int row) {
 		return false;
 	}
 
-	@Override
 	public boolean isSelectionCausingCell(Table table, int column, int row) {
 		return false;
 	}

@@ -41,12 +41,10 @@ public class HeaderRenderer implements TableCellRenderer {
 		return label;
 	}
 
-	@Override
 	public boolean isActionCausingCell(Table table, int column, int row) {
 		return false;
 	}
 
-	@Override
 	public boolean isSelectionCausingCell(Table table, int column, int row) {
 		return false;
 	}
