@@ -24,7 +24,7 @@ import net.dranenor.canyon.spi.echo2.components.DelayMessage;
 import net.dranenor.canyon.spi.echo2.components.MessageBox;
 import net.dranenor.canyon.spi.echo2.support.FastMutableStyleSheet;
 import net.dranenor.canyon.spi.echo2.support.StyleSheetLoader;
-import net.dranenor.canyon.support.IResourceResolver;
+import net.dranenor.commons.resources.IResourceResolver;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Component;

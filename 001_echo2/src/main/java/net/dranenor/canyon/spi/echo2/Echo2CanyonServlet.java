@@ -10,7 +10,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import net.dranenor.canyon.engine.Registry;
-import net.dranenor.canyon.spi.echo2.support.ServletContextResourceResolver;
+import net.dranenor.commons.resources.ServletContextResourceResolver;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.webcontainer.WebContainerServlet;
