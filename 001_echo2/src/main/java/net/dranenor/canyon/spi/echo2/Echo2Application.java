@@ -180,11 +180,11 @@ public class Echo2Application extends ApplicationInstance implements ICanyonAppl
     }
 
     /**
-     * Builds the top-level window from the descriptor; with no descriptor, style sheets, locale
-     * and the delay message are all left unset.
+     * Builds the top-level window from the descriptor, after the locale is set so that its texts
+     * come from that locale's bundle; with no descriptor, style sheets, locale and the delay
+     * message are all left unset.
      */
     public Window init() {
-        Window window = canyon.getTopLevel();
         ApplicationDescriptor app = applicationBuilder.getApplication();
         if ( app != null ) {
             loadStyleSheets();
@@ -210,7 +210,7 @@ public class Echo2Application extends ApplicationInstance implements ICanyonAppl
             containerContext.setServerDelayMessage( delayMessage );
 
         }
-        return window;
+        return canyon.getTopLevel();
     }
 
     public static final Echo2Application getApp() {

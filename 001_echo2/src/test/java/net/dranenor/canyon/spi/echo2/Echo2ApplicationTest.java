@@ -155,7 +155,12 @@ public class Echo2ApplicationTest {
 	}
 
 	@Test
-	public void canyonComponentsWork() throws Exception {
+	public void textsComeFromTheBundleOfTheDescriptorsLocale() throws Exception {
+		assertEquals("Titre du test", start("test-quiet.xml").getDefaultWindow().getTitle());
+	}
+
+	@Test
+	public void messageBoxRelaysItsButtonAsItsOwnEvent() throws Exception {
 		start("test-application.xml");
 		click("open");
 		MessageBox question = messageBox();
@@ -165,8 +170,12 @@ public class Echo2ApplicationTest {
 		}
 		no.doAction();
 		assertNull(question.getParent());
-		assertEquals(MessageBox.COMMAND_CANCEL, ((Label) get("answer")).getText());
+		assertEquals("Test title " + MessageBox.COMMAND_CANCEL, ((Label) get("answer")).getText());
+	}
 
+	@Test
+	public void canyonComponentsWork() throws Exception {
+		start("test-application.xml");
 		((RadioButton) get("large")).setSelected(true);
 		assertFalse(((RadioButton) get("small")).isSelected());
 
@@ -182,5 +191,15 @@ public class Echo2ApplicationTest {
 		assertEquals("Alan", ((GridRow) grid.getDynaModel().getRow(0)).getName());
 		((Button) grid.getHeaderRenderer().getTableCellRendererComponent(grid, "Score", 1, -1)).doAction();
 		assertEquals("Ada", ((GridRow) grid.getDynaModel().getRow(0)).getName());
+	}
+
+	@Test
+	public void movedGridColumnsKeepTheirValues() throws Exception {
+		start("test-application.xml");
+		DynaGrid<?> grid = (DynaGrid<?>) get("grid");
+		grid.getColumnModel().moveColumn(0, 1);
+		grid.validate();
+		assertEquals("Score", ((Button) grid.getCellComponent(0, -1)).getText());
+		assertEquals("9.5 pts", ((Label) grid.getCellComponent(0, 0)).getText());
 	}
 }

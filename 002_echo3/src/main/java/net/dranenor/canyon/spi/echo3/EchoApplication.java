@@ -168,9 +168,9 @@ public class EchoApplication extends ApplicationInstance implements ICanyonAppli
 
 	@Override
 	public Window init() {
-		// Builds the main window before styles and locale are applied; when the descriptor is null
-		// the window comes back without either.
-		Window window = applicationBuilder.getMainWindow();
+		// Builds the main window after styles and locale are applied, so that its texts come from
+		// the bundle of the descriptor's locale; when the descriptor is null the window comes back
+		// without either.
 		ApplicationDescriptor app = applicationBuilder.getApplication();
 		if( app != null) {
 			loadStyleSheets();
@@ -183,7 +183,7 @@ public class EchoApplication extends ApplicationInstance implements ICanyonAppli
 			}
 		}
 
-		return window;
+		return applicationBuilder.getMainWindow();
 	}
 
 	/**

@@ -150,7 +150,12 @@ public class EchoApplicationTest {
 	}
 
 	@Test
-	public void canyonComponentsWork() throws Exception {
+	public void textsComeFromTheBundleOfTheDescriptorsLocale() throws Exception {
+		assertEquals("Titre du test", start("test-quiet.xml").getDefaultWindow().getTitle());
+	}
+
+	@Test
+	public void messageBoxRelaysItsButtonAsItsOwnEvent() throws Exception {
 		start("test-application.xml");
 		click("open");
 		MessageBox question = messageBox();
@@ -160,8 +165,12 @@ public class EchoApplicationTest {
 		}
 		no.doAction();
 		assertNull(question.getParent());
-		assertEquals(MessageBox.COMMAND_CANCEL, ((Label) get("answer")).getText());
+		assertEquals("Test title " + MessageBox.COMMAND_CANCEL, ((Label) get("answer")).getText());
+	}
 
+	@Test
+	public void canyonComponentsWork() throws Exception {
+		start("test-application.xml");
 		((RadioButton) get("large")).setSelected(true);
 		assertFalse(((RadioButton) get("small")).isSelected());
 
@@ -178,5 +187,16 @@ public class EchoApplicationTest {
 		FooterRenderer footer = (FooterRenderer) table.getDefaultRenderer(Object.class);
 		assertEquals("Filter", ((Button) footer.getTableCellRendererComponent(table, null, 1, 0)).getText());
 		assertNull(footer.getTableCellRendererComponent(table, null, 0, 0));
+	}
+
+	@Test
+	public void movedGridColumnsKeepTheirValues() throws Exception {
+		start("test-application.xml");
+		Table grid = (Table) get("grid");
+		grid.getColumnModel().moveColumn(0, 1);
+		grid.validate();
+		// The header row comes first, then the cells of row 0.
+		assertEquals("Score", ((Label) grid.getComponent(0)).getText());
+		assertEquals("9.5 pts", ((Label) grid.getComponent(2)).getText());
 	}
 }

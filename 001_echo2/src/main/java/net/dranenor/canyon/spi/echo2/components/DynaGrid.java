@@ -13,6 +13,7 @@ import nextapp.echo2.app.Table;
 import nextapp.echo2.app.event.ActionEvent;
 import nextapp.echo2.app.event.ActionListener;
 import nextapp.echo2.app.table.TableCellRenderer;
+import nextapp.echo2.app.table.TableColumn;
 
 /**
  * A table of objects of a model class: its columns come from the class's GridColumn annotations
@@ -25,9 +26,14 @@ public class DynaGrid<T> extends Table {
 	private final DefaultSortableTableModel sortedModel = new DefaultSortableTableModel(dynaModel);
 
 	private final TableCellRenderer headerRenderer = new TableCellRenderer() {
-		public Component getTableCellRendererComponent(Table table, Object value, int column, int row) {
-			final int modelIndex = getColumnModel().getColumn(column).getModelIndex();
-			if (!(getColumnModel().getColumn(column) instanceof SortableTableColumn)) {
+		// The table passes the column's model index, which stays with the column when it is moved.
+		public Component getTableCellRendererComponent(Table table, Object value, final int modelIndex, int row) {
+			boolean sortable = false;
+			for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
+				TableColumn column = getColumnModel().getColumn(i);
+				sortable |= column.getModelIndex() == modelIndex && column instanceof SortableTableColumn;
+			}
+			if (!sortable) {
 				return new Label(String.valueOf(value));
 			}
 			Button button = new Button(String.valueOf(value));

@@ -140,8 +140,7 @@ public class MessageBox extends WindowPane {
 	}
 
 	/**
-	 * Events reach these listeners with the internal button listener as their source, not this
-	 * MessageBox.
+	 * Events reach these listeners with this MessageBox as their source.
 	 */
 	public void addActionListener(ActionListener l) {
 		getEventListenerList().addListener(ActionListener.class, l);
@@ -158,9 +157,7 @@ public class MessageBox extends WindowPane {
 			getParent().remove(MessageBox.this);
 
 			EventListener[] listeners = getEventListenerList().getListeners(ActionListener.class);
-			// Inside the anonymous class, this refers to the listener, which becomes the event
-			// source.
-			ActionEvent outgoingEvent = new ActionEvent(this, e.getActionCommand());
+			ActionEvent outgoingEvent = new ActionEvent(MessageBox.this, e.getActionCommand());
 			for (int i = 0; i < listeners.length; ++i) {
 				((ActionListener) listeners[i]).actionPerformed(outgoingEvent);
 			}

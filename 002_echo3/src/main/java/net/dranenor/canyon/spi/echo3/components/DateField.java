@@ -14,8 +14,8 @@ import nextapp.echo.app.event.ActionListener;
 import nextapp.echo.extras.app.CalendarSelect;
 
 /**
- * A text field plus a calendar popup; the calendar holds the date value and the text only mirrors
- * it.
+ * A text field plus a calendar popup; the calendar holds the date value, the text shows it, and
+ * typed text that parses sets it.
  */
 public class DateField extends Composite {
 
@@ -33,9 +33,7 @@ public class DateField extends Composite {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					String text = textField.getText();
-					// The parsed value is thrown away, so typed text never changes the date; only
-					// unparsable text is reset from the calendar.
-					dateFormat.parse(text);
+					calendarSelect.setDate(dateFormat.parse(text));
 				} catch (ParseException pe) {
 					// Revert to previous value
 					updateTextField();

@@ -138,9 +138,8 @@ public class MessageBox extends WindowPane {
 			getParent().remove(MessageBox.this);
 			// 2. Dispatch
 			EventListener[] listeners = getEventListenerList().getListeners(ActionListener.class);
-			// The source is the inner listener rather than the MessageBox, and only the action
-			// command is carried over.
-			ActionEvent outgoingEvent = new ActionEvent(this, e.getActionCommand());
+			// Only the action command is carried over.
+			ActionEvent outgoingEvent = new ActionEvent(MessageBox.this, e.getActionCommand());
 			for (int i = 0; i < listeners.length; i++) {
 				((ActionListener) listeners[i]).actionPerformed(outgoingEvent);
 			}

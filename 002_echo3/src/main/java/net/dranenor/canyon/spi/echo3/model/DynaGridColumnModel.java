@@ -184,8 +184,16 @@ public class DynaGridColumnModel<T> implements TableColumnModel
 		listenerList.removeListener(TableColumnModelListener.class, l);
 	}
 
-	public DynaGridColumn getDynaColumn(int columnIndex) {
-		return columns.get(columnIndex);
+	/**
+	 * The column whose TableColumn has the given model index, wherever it has been moved to.
+	 */
+	public DynaGridColumn getDynaColumn(int modelIndex) {
+		for (DynaGridColumn column : columns) {
+			if (column.tc.getModelIndex() == modelIndex) {
+				return column;
+			}
+		}
+		throw new IllegalArgumentException("No column found with model index: " + modelIndex);
 	}
 
 	protected void fireColumnAdded(TableColumnModelEvent e) {

@@ -21,14 +21,14 @@ public class DateFieldTest {
 		field.setDateFormat(new SimpleDateFormat("yyyy-MM-dd"));
 		assertEquals("2020-02-29", field.textField.getText());
 
-		// Text that parses is kept but does not change the date; text that does not is reset.
+		// Text that parses sets the date; text that does not is reset.
 		field.textField.setText("2021-03-01");
 		field.textField.processInput(TextField.INPUT_ACTION, null);
 		assertEquals("2021-03-01", field.textField.getText());
-		assertEquals(new GregorianCalendar(2020, 1, 29).getTime(), field.getDate());
+		assertEquals(new GregorianCalendar(2021, 2, 1).getTime(), field.getDate());
 		field.textField.setText("not a date");
 		field.textField.processInput(TextField.INPUT_ACTION, null);
-		assertEquals("2020-02-29", field.textField.getText());
+		assertEquals("2021-03-01", field.textField.getText());
 
 		// Picking a day in the calendar updates the text.
 		field.calendarSelect.setDate(new GregorianCalendar(2020, 2, 15).getTime());
