@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.dranenor.canyon.engine.Registry;
 import net.dranenor.canyon.spi.echo3.components.MessageBox;
+import net.dranenor.canyon.spi.echo3.components.TextPane;
 import net.dranenor.canyon.spi.echo3.model.EnumListModel;
 import net.dranenor.canyon.spi.echo3.renderer.FooterRenderer;
 import net.dranenor.canyon.spi.echo3.renderer.HeaderRenderer;
@@ -38,6 +39,7 @@ import nextapp.echo.app.SplitPane;
 import nextapp.echo.app.Table;
 import nextapp.echo.app.layout.ColumnLayoutData;
 import nextapp.echo.webcontainer.ContainerContext;
+import nextapp.echo.webcontainer.SynchronizePeerFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -198,5 +200,10 @@ public class EchoApplicationTest {
 		// The header row comes first, then the cells of row 0.
 		assertEquals("Score", ((Label) grid.getComponent(0)).getText());
 		assertEquals("9.5 pts", ((Label) grid.getComponent(2)).getText());
+	}
+
+	@Test
+	public void textPanesRenderAsTextAreasOnTheClient() {
+		assertEquals("TextArea", SynchronizePeerFactory.getPeerForComponent(TextPane.class).getClientComponentType(false));
 	}
 }

@@ -1,6 +1,7 @@
 /**
  * Renders a Canyon.PopupContainer: the first child inline, the second in a popup below it that a
- * click on the first child opens and closes.
+ * click on the first child opens and closes. The click is seen in the capture phase, so a child
+ * that handles it itself, such as a Button, still opens the popup and still gets the click.
  */
 Canyon.Sync.PopupContainer = Core.extend(Echo.Render.ComponentSync, {
 
@@ -32,7 +33,7 @@ Canyon.Sync.PopupContainer = Core.extend(Echo.Render.ComponentSync, {
         if (children.length > 1) {
             Echo.Render.renderComponentAdd(update, children[1], this._popupDiv);
         }
-        Core.Web.Event.add(this._triggerDiv, "click", Core.method(this, this._processClick), false);
+        Core.Web.Event.add(this._triggerDiv, "click", Core.method(this, this._processClick), true);
         parentElement.appendChild(this._div);
     },
 
@@ -41,6 +42,7 @@ Canyon.Sync.PopupContainer = Core.extend(Echo.Render.ComponentSync, {
             return true;
         }
         this._popupDiv.style.display = this._popupDiv.style.display == "none" ? "block" : "none";
+        return true;
     },
 
     renderDispose: function(update) {
