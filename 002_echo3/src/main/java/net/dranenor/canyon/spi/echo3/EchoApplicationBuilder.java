@@ -283,8 +283,11 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 		Window main = application.getDefaultWindow();
 		Window replacement = (Window) getComponent(name);
 		// Only the content of the replacement window is moved into the existing main window; the
-		// rest of the replacement is discarded.
-		main.setContent(replacement.getContent());
+		// rest of the replacement is discarded. A window that is not built leaves the main window as
+		// it is.
+		if (replacement != null) {
+			main.setContent(replacement.getContent());
+		}
 	}
 	
 	public void showDialog(Component c) {
@@ -295,7 +298,9 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 	
 	public void showDialog(String name) {
 		Component dialog = getComponent(name);
-		showDialog(dialog);
+		if (dialog != null) {
+			showDialog(dialog);
+		}
 	}
 
 	public void hideDialog(Component c) {
@@ -304,19 +309,20 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 	
 	public void hideDialog(String name) {
 		Component dialog = getWindow().getComponent(name);
-		hideDialog(dialog);
+		if (dialog != null) {
+			hideDialog(dialog);
+		}
 	}
 	
 	/**
 	 * This signature takes the event name first and the component id second, the reverse of
-	 * EchoCanyon.sendEvent. The component id must match a descriptor, or a NullPointerException is
-	 * thrown.
+	 * EchoCanyon.sendEvent. An id that matches no descriptor is only logged.
 	 */
 	public void sendEvent(String eventName, String id) {
 		Component component = getWindow().getComponent(id);
 		ComponentDescriptor componentDescriptor = application.findComponentDescriptor(id);
 		EchoApplication app = (EchoApplication) ApplicationInstance.getActive();
-		EventScript script = componentDescriptor.getEvent(eventName);
+		EventScript script = componentDescriptor != null ? componentDescriptor.getEvent(eventName) : null;
 		if (script != null) {
 			try {
 				app.handleScriptEvent(new EventObject(component), script, component);

@@ -53,7 +53,9 @@ public class EchoCanyon implements ICanyon<Component> {
 	public void setTopLevel(String componentName) {
 		Window main = getWindow();
 		Window replacement = (Window) applicationBuilder.getComponent(componentName);
-		main.setContent(replacement.getContent());
+		if (replacement != null) {
+			main.setContent(replacement.getContent());
+		}
 	}
 
 	public Window getWindow() {
@@ -63,7 +65,9 @@ public class EchoCanyon implements ICanyon<Component> {
 
 	public void hide(String componentName) {
 		Component dialog = getWindow().getComponent(componentName);
-		hide(dialog);
+		if (dialog != null) {
+			hide(dialog);
+		}
 	}
 	
 	public void hide(Component component) {
@@ -75,9 +79,10 @@ public class EchoCanyon implements ICanyon<Component> {
 	}
 
 	public void sendEvent(Component component, String eventName) {
-		ComponentDescriptor componentDescriptor = applicationBuilder.getApplication().findComponentDescriptor((String) component.getId());
+		String id = component != null ? (String) component.getId() : null;
+		ComponentDescriptor componentDescriptor = id != null ? applicationBuilder.getApplication().findComponentDescriptor(id) : null;
 		EchoApplication app = (EchoApplication) ApplicationInstance.getActive();
-		EventScript script = componentDescriptor.getEvent(eventName);
+		EventScript script = componentDescriptor != null ? componentDescriptor.getEvent(eventName) : null;
 		if (script != null) {
 			try {
 				app.handleScriptEvent(new EventObject(component), script, component);
@@ -91,14 +96,16 @@ public class EchoCanyon implements ICanyon<Component> {
 
 	/**
 	 * Builds and adds the component only when it is not already in the window; a component already
-	 * shown is left as it is.
+	 * shown, or one that is not built, is left as it is.
 	 */
 	public void show(String componentName) {
 		Window window = getWindow();
 		Component dialog = window!=null?window.getComponent(componentName):null;
 		if( dialog == null ) {
 			dialog = (Component) applicationBuilder.getComponent(componentName);
-			show(dialog);
+			if (dialog != null) {
+				show(dialog);
+			}
 		}
 	}
 	

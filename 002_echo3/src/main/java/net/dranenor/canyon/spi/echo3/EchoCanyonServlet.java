@@ -51,10 +51,16 @@ public class EchoCanyonServlet extends WebContainerServlet {
 			// Convert relative paths to absolute
 			if (properties.containsKey("script.root.path")) {
 				// Relative script.root.path values are turned into filesystem paths; getRealPath
-				// can return null when the webapp is not expanded on disk.
-				properties.put("script.root.path", servletContext.getRealPath(properties.getProperty("script.root.path")));
+				// returns null when the webapp is not expanded on disk, and the value is then kept.
+				String scriptRootPath = servletContext.getRealPath(properties.getProperty("script.root.path"));
+				if (scriptRootPath != null) {
+					properties.put("script.root.path", scriptRootPath);
+				}
 			}
-			properties.put("canyon.script.dir", servletContext.getRealPath("/WEB-INF/_canyon_scripts/"));
+			String canyonScriptDir = servletContext.getRealPath("/WEB-INF/_canyon_scripts/");
+			if (canyonScriptDir != null) {
+				properties.put("canyon.script.dir", canyonScriptDir);
+			}
 
 			applicationBuilder = new EchoApplicationBuilder(registry, properties);
 
@@ -99,8 +105,7 @@ public class EchoCanyonServlet extends WebContainerServlet {
 			return app;
 		} catch (Throwable t) {
 			log.error("Error while instantiating " + applicationClass, t);
-			// A failed instantiation is only logged, and null is handed to the container.
-			return null;
+			throw new IllegalStateException("Error while instantiating " + applicationClass, t);
 		}
 	}
 

@@ -17,13 +17,12 @@ public class ButtonGroup extends Column {
 
 	@Override
 	public void add(Component child) {
-		// The child is attached before the type check, so a rejected component stays in the column
-		// after the exception.
-		super.add(child);
+		// The type check comes first, so a rejected component is not attached.
 		if (child instanceof RadioButton) {
 			((RadioButton) child).setGroup(group);
 		} else {
 			throw new IllegalArgumentException("Only RadioButton can be added to ButtonGroup");
 		}
+		super.add(child);
 	}
 }
