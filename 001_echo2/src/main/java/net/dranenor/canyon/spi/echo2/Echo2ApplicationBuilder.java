@@ -303,8 +303,10 @@ public class Echo2ApplicationBuilder extends ApplicationBuilder {
         Window main = application.getDefaultWindow();
         Window replacement = (Window) getComponent( name );
         // Only the content of the built window is moved into the current main window; the window
-        // itself is kept.
-        main.setContent( replacement.getContent() );
+        // itself is kept. A window that is not built leaves the main window as it is.
+        if ( replacement != null ) {
+            main.setContent( replacement.getContent() );
+        }
     }
 
     public void showDialog( Component c ) {
@@ -315,7 +317,9 @@ public class Echo2ApplicationBuilder extends ApplicationBuilder {
 
     public void showDialog( String name ) {
         Component dialog = getComponent( name );
-        showDialog( dialog );
+        if ( dialog != null ) {
+            showDialog( dialog );
+        }
     }
 
     public void hideDialog( Component c ) {
@@ -324,17 +328,19 @@ public class Echo2ApplicationBuilder extends ApplicationBuilder {
 
     public void hideDialog( String name ) {
         Component dialog = getWindow().getComponent( name );
-        hideDialog( dialog );
+        if ( dialog != null ) {
+            hideDialog( dialog );
+        }
     }
 
     /**
-     * A missing script for the event is only logged.
+     * A missing descriptor or script for the event is only logged.
      */
     public void sendEvent( String eventName, String id ) {
         Component component = getWindow().getComponent( id );
         ComponentDescriptor componentDescriptor = application.findComponentDescriptor( id );
         Echo2Application app = (Echo2Application) ApplicationInstance.getActive();
-        EventScript script = componentDescriptor.getEvent( eventName );
+        EventScript script = componentDescriptor != null ? componentDescriptor.getEvent( eventName ) : null;
         if ( script != null ) {
             try {
                 app.handleScriptEvent( new EventObject( component ), script, component );

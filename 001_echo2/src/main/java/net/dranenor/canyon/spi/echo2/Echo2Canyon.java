@@ -49,14 +49,17 @@ public class Echo2Canyon implements ICanyon<Component> {
 
     public void hide( String componentName ) {
         Component dialog = getWindow().getComponent( componentName );
-        hide( dialog );
+        if ( dialog != null ) {
+            hide( dialog );
+        }
     }
 
     @Override
     public void sendEvent( Component component, String eventName ) {
-        ComponentDescriptor componentDescriptor = applicationBuilder.getApplication().findComponentDescriptor( component.getId() );
+        String id = component != null ? component.getId() : null;
+        ComponentDescriptor componentDescriptor = id != null ? applicationBuilder.getApplication().findComponentDescriptor( id ) : null;
         Echo2Application app = (Echo2Application) ApplicationInstance.getActive();
-        EventScript script = componentDescriptor.getEvent( eventName );
+        EventScript script = componentDescriptor != null ? componentDescriptor.getEvent( eventName ) : null;
         if ( script != null ) {
             try {
                 app.handleScriptEvent( new EventObject( component ), script, component );
@@ -82,14 +85,16 @@ public class Echo2Canyon implements ICanyon<Component> {
     }
 
     /**
-     * Shows the named component only when it is not already in the window; an existing one is left
-     * as it is.
+     * Shows the named component only when it is not already in the window; an existing one, or one
+     * that is not built, is left as it is.
      */
     public void show( String componentName ) {
         Component dialog = getWindow().getComponent( componentName );
         if ( dialog == null ) {
             dialog = applicationBuilder.getComponent( componentName );
-            show( dialog );
+            if ( dialog != null ) {
+                show( dialog );
+            }
         }
     }
 
@@ -107,12 +112,15 @@ public class Echo2Canyon implements ICanyon<Component> {
     }
 
     /**
-     * Replaces only the content of the main window, keeping the window object.
+     * Replaces only the content of the main window, keeping the window object; a window that is not
+     * built leaves it as it is.
      */
     public void setTopLevel( String componentName ) {
         Window main = getWindow();
         Window replacement = (Window) applicationBuilder.getComponent( componentName );
-        main.setContent( replacement.getContent() );
+        if ( replacement != null ) {
+            main.setContent( replacement.getContent() );
+        }
     }
 
 }

@@ -54,9 +54,11 @@ public class Echo2CanyonServlet extends WebContainerServlet {
 			// Resolve script.root.path against the servlet context
 			if (properties.containsKey("script.root.path")) {
 				// The relative script path becomes a filesystem path. getRealPath returns null
-				// when it cannot translate the path, and Properties rejects null values, so init
-				// then fails through the catch below.
-				properties.put("script.root.path", servletContext.getRealPath(properties.getProperty("script.root.path")));
+				// when it cannot translate the path, and the value is then kept.
+				String scriptRootPath = servletContext.getRealPath(properties.getProperty("script.root.path"));
+				if (scriptRootPath != null) {
+					properties.put("script.root.path", scriptRootPath);
+				}
 			}
 
 			// Create the Application Builder
@@ -101,7 +103,7 @@ public class Echo2CanyonServlet extends WebContainerServlet {
 			return app;
 		} catch (Throwable t) {
 			log.error("Error while instantiating " + applicationClass, t);
-			return null;
+			throw new IllegalStateException("Error while instantiating " + applicationClass, t);
 		}
 	}
 

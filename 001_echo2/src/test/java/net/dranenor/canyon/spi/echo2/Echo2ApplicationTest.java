@@ -14,6 +14,9 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
 import net.dranenor.canyon.engine.Registry;
 import net.dranenor.canyon.spi.echo2.components.DelayMessage;
 import net.dranenor.canyon.spi.echo2.components.DynaGrid;
@@ -139,6 +142,40 @@ public class Echo2ApplicationTest {
 	public void componentsNeedOneOfTheirRoles() throws Exception {
 		assertNull(start("test-application.xml", "user").getDefaultWindow().getComponent("secret"));
 		assertNotNull(start("test-application.xml", "manager").getDefaultWindow().getComponent("secret"));
+	}
+
+	@Test
+	public void componentsThatAreNotBuiltLeaveTheWindowAsItIs() throws Exception {
+		start("test-application.xml");
+		click("swapDenied");
+		click("openDenied");
+		assertNull(messageBox());
+		Echo2ApplicationBuilder builder = (Echo2ApplicationBuilder) app.getApplicationBuilder();
+		builder.replaceMainWindow("denied");
+		builder.showDialog("denied");
+		assertNotNull(get("greeting"));
+	}
+
+	@Test
+	public void servletStartsWhenTheWebAppIsNotExpanded() throws Exception {
+		final Properties parameters = new Properties();
+		parameters.setProperty("application.descriptor", "test-quiet.xml");
+		parameters.setProperty("script.root.path", "/WEB-INF/scripts");
+		// A context that has no real paths and no resources of its own, as for a packed web app.
+		final Object context = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletContext.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				return null;
+			}
+		});
+		Echo2CanyonServlet servlet = new Echo2CanyonServlet();
+		servlet.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletConfig.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				String name = method.getName();
+				return name.equals("getServletContext") ? context : name.equals("getInitParameterNames") ? parameters.keys()
+						: name.equals("getInitParameter") ? parameters.getProperty((String) args[0]) : null;
+			}
+		}));
+		assertNotNull(servlet.newApplicationInstance());
 	}
 
 	@Test
