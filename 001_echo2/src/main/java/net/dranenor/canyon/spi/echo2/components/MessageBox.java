@@ -49,7 +49,7 @@ public class MessageBox extends WindowPane {
 		super("", new Extent(320), new Extent(240));
 		// The first child added, the buttons row, takes the 32-pixel pane. The message label fills
 		// the rest.
-		splitPane = new SplitPane(6, new Extent(32));
+		splitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent(32));
 		this.add(splitPane);
 
 		buttonsRow = new Row();
@@ -65,7 +65,7 @@ public class MessageBox extends WindowPane {
 		setZIndex(100);
 		setModal(true);
 		setClosable(true);
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowPane.DISPOSE_ON_CLOSE);
 		setResizable(true);
 
 	}

@@ -47,7 +47,7 @@ public class MessageBox extends WindowPane {
 
 		// The buttons row is added first, so it takes the fixed 32-pixel region; the message label
 		// fills the rest.
-		splitPane = new SplitPane(5, new Extent(32));
+		splitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent(32));
 		add(splitPane);
 
 		buttonsRow = new Row();
@@ -56,14 +56,13 @@ public class MessageBox extends WindowPane {
 		messageLabel = new Label();
 		messageLabel.setLineWrap(true);
 		messageLabel.setFormatWhitespace(true);
-		messageLabel.setFont(new Font(Font.MONOSPACE, 0, new Extent(8, 1)));
+		messageLabel.setFont(new Font(Font.MONOSPACE, Font.PLAIN, new Extent(8, 1)));
 		splitPane.add(messageLabel);
 
 		setZIndex(100);
 		setModal(true);
 		setClosable(true);
-		// The value 2 is passed unchanged as WindowPane's default close operation.
-		setDefaultCloseOperation(2);
+		setDefaultCloseOperation(WindowPane.DISPOSE_ON_CLOSE);
 		setResizable(true);
 	}
 
