@@ -129,7 +129,7 @@ public class Echo2ApplicationBuilder extends ApplicationBuilder {
         else {
             // Properties the object lacks are logged and ignored rather than failing the build.
             if ( log.isWarnEnabled() ) {
-                log.warn( "Skipping non-existent property \"" + name + "\" on o \"" + o.getClass().getName() + "\" with value :" + value );
+                log.warn( "Skipping non-existent property \"" + name + "\" on object \"" + o.getClass().getName() + "\" with value :" + value );
             }
         }
     }

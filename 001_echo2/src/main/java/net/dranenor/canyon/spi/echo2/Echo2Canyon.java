@@ -23,8 +23,8 @@ public class Echo2Canyon implements ICanyon<Component> {
 
     Echo2ApplicationBuilder applicationBuilder;
 
-    public Echo2Canyon( Echo2ApplicationBuilder cab ) {
-        applicationBuilder = cab;
+    public Echo2Canyon( Echo2ApplicationBuilder applicationBuilder ) {
+        this.applicationBuilder = applicationBuilder;
     }
 
     @Override

@@ -112,7 +112,7 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 			}
 		} else {
 			if (log.isWarnEnabled()) {
-				log.warn("Skipping non-existent property \"" + name + "\" on o \"" + o.getClass().getName() + "\" with value :" + value);
+				log.warn("Skipping non-existent property \"" + name + "\" on object \"" + o.getClass().getName() + "\" with value :" + value);
 			}
 		}
 	}
