@@ -285,7 +285,7 @@ public class Echo2Application extends ApplicationInstance implements ICanyonAppl
         for ( String styleSheetName : app.getStylesheets() ) {
             try {
                 InputStream resource = resourceResolver.getResource( styleSheetName );
-                FastMutableStyleSheet ss = (FastMutableStyleSheet) StyleSheetLoader.load( resource, Thread.currentThread().getContextClassLoader() );
+                FastMutableStyleSheet ss = StyleSheetLoader.load( resource, Thread.currentThread().getContextClassLoader() );
                 styleSheet.addStyleSheet( ss );
             }
             catch ( Throwable t ) {

@@ -97,7 +97,7 @@ public class EchoApplication extends ApplicationInstance implements ICanyonAppli
 	public void handleScriptEvent(EventObject event, EventScript script, Object localComponent) {
 		binding.setRootComponent(getDefaultWindow());
 		binding.setLocalComponent((Component) localComponent);
-		((ScriptBinding) binding).put("component", event.getSource());
+		binding.put("component", event.getSource());
 		binding.put("event", event);
 		binding.put("user", getUser());
 		binding.put("principal", getUser());
@@ -108,7 +108,7 @@ public class EchoApplication extends ApplicationInstance implements ICanyonAppli
 		} catch (Throwable t) {
 			log.error("Error from script " + script, t);
 			ApplicationDescriptor app = applicationBuilder.getApplication();
-			if (app.isDebug() == true) {
+			if (app.isDebug()) {
 				MessageBox mb = new MessageBox();
 				mb.setWidth(new Extent(640));
 				mb.setHeight(new Extent(480));
@@ -129,7 +129,7 @@ public class EchoApplication extends ApplicationInstance implements ICanyonAppli
 						}
 						try {
 							BufferedReader br = new BufferedReader(new StringReader(script.getSource()));
-							int line = 0;
+							int line;
 							for (line = 0; line < startLine; line++) {
 								br.readLine();
 							}

@@ -58,7 +58,7 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 	 */
 	private void applyProperty(EchoApplication app, Object o, ComponentProperty property, String value) throws Exception {
 		String name = property.getName();
-		String remappedValue = (String) property.getValues().get(value);
+		String remappedValue = property.getValues().get(value);
 		if (remappedValue != null) {
 			value = remappedValue;
 		}
@@ -175,7 +175,7 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 				AttributeClass attributeClass = getRegistry().getAttributeClass(attributeDescriptor.getType(), attributeDescriptor.getName());
 				// Instantiate the attribute object
 				Class<?> attributeKlass = Class.forName(attributeClass.getKlass(), true, Thread.currentThread().getContextClassLoader());
-				Object attribute = (Object) attributeKlass.newInstance();
+				Object attribute = attributeKlass.newInstance();
 				// Load the properties
 				for (String property : attributeDescriptor.getProperties()) {
 					String attributeProperty = attributeClass.getProperty(property);
@@ -215,7 +215,7 @@ public class EchoApplicationBuilder extends ApplicationBuilder {
 				} else {
 					if (!listenerClass.isStatic()) {
 						if (!eventPrefix.equals(lastEventPrefix)) {
-							Object listener = (Object) ListenerInterceptor.newInstance(Class.forName(listenerClass.getKlass(), true, Thread.currentThread().getContextClassLoader()), getRegistry(), app,
+							Object listener = ListenerInterceptor.newInstance(Class.forName(listenerClass.getKlass(), true, Thread.currentThread().getContextClassLoader()), getRegistry(), app,
 									componentDescriptor);
 							String eventProperty = componentDescriptor.getEvent(eventName).getProperty();
 							// With no event property the listener goes on the component itself;

@@ -45,7 +45,7 @@ public class EchoCanyon implements ICanyon<Component> {
 			component = window.getComponent(componentName);
 		}
 		if(component == null) {
-			component = (Component) applicationBuilder.getComponent(componentName);
+			component = applicationBuilder.getComponent(componentName);
 		} 
 		return component;
 	}
@@ -79,7 +79,7 @@ public class EchoCanyon implements ICanyon<Component> {
 	}
 
 	public void sendEvent(Component component, String eventName) {
-		String id = component != null ? (String) component.getId() : null;
+		String id = component != null ? component.getId() : null;
 		ComponentDescriptor componentDescriptor = id != null ? applicationBuilder.getApplication().findComponentDescriptor(id) : null;
 		EchoApplication app = (EchoApplication) ApplicationInstance.getActive();
 		EventScript script = componentDescriptor != null ? componentDescriptor.getEvent(eventName) : null;
@@ -102,7 +102,7 @@ public class EchoCanyon implements ICanyon<Component> {
 		Window window = getWindow();
 		Component dialog = window!=null?window.getComponent(componentName):null;
 		if( dialog == null ) {
-			dialog = (Component) applicationBuilder.getComponent(componentName);
+			dialog = applicationBuilder.getComponent(componentName);
 			if (dialog != null) {
 				show(dialog);
 			}

@@ -99,11 +99,11 @@ public class DynaGridColumnModel<T> implements TableColumnModel {
 	}
 
 	public void addColumn(String title, String property) {
-		addColumn(title, property, false, (Extent) null, null);
+		addColumn(title, property, false, null, null);
 	}
 
 	public void addColumn(String title, String property, boolean sortable) {
-		addColumn(title, property, sortable, (Extent) null, null);
+		addColumn(title, property, sortable, null, null);
 	}
 
 	public void addColumn(String title, String property, boolean sortable, int width) {

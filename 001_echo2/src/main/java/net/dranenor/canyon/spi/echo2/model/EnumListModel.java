@@ -10,7 +10,6 @@ public class EnumListModel extends AbstractListModel {
 	Object[] en;
 
 	public EnumListModel(Class<?> en) {
-		en.getEnumConstants();
 		this.en = en.getEnumConstants();
 		// getEnumConstants returns null for classes that are not enums, so only enum classes are
 		// accepted.

@@ -145,7 +145,7 @@ public class DynaGridColumnModel<T> implements TableColumnModel
 		Iterator<DynaGridColumn> it = columns.iterator();
 		int index = 0;
 		while (it.hasNext()) {
-			DynaGridColumn column = (DynaGridColumn) it.next();
+			DynaGridColumn column = it.next();
 			if (identifier.equals(column.getIdentifier())) {
 				return index;
 			}
@@ -154,7 +154,6 @@ public class DynaGridColumnModel<T> implements TableColumnModel
 		throw new IllegalArgumentException("No column found with specified identifier: " + identifier);
 	}
 
-	@SuppressWarnings("unchecked")
 	public Iterator<DynaGridColumn> getColumns() {
 		return columns.iterator();
 	}

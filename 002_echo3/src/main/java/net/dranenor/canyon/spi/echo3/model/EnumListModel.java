@@ -7,7 +7,6 @@ public class EnumListModel extends AbstractListModel
 	Object[] en;
 
 	public EnumListModel(Class<?> en) {
-		en.getEnumConstants();
 		this.en = en.getEnumConstants();
 
 		// getEnumConstants returns null for non-enum classes, so only enum classes are accepted.

@@ -38,8 +38,7 @@ public class FooterRenderer implements TableCellRenderer {
 		
 		// Only the last column of the footer gets a button
 		if(column==columnCount-1) {
-			Button button = new Button("Filter");
-			return button;
+			return new Button("Filter");
 		} else {
 			// Null leaves the cell without a component.
 			return null;
